@@ -128,17 +128,15 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
         final PendingIntent pending = PendingIntent.getBroadcast(activity, id.hashCode(), intent,
                 PendingIntent.FLAG_NO_CREATE);
 
-        // A pending alarm is cancelled instead of any posted notification. The shown notification
-        // is cancelled only when no alarm exists.
+        // A pending alarm is cancelled, and so is the shown notification: the alarm's
+        // PendingIntent still exists after it fired and posted it.
         if (pending != null) {
             final AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 alarmManager.cancel(pending);
             }
         }
-        else {
-            NotificationManagerCompat.from(activity).cancel(id, 0);
-        }
+        NotificationManagerCompat.from(activity).cancel(id, 0);
     }
 
     public void cancelAllNotifications() {

@@ -150,7 +150,7 @@ public class SaykitImplementation
 	public static void trackLevelCompleted(String chunkId, int iteration, int attempt, int score, String levelId)
 	{
 		Log.v(SAYKIT_TAG, "trackLevelCompleted " + chunkId + " " + iteration + " " + attempt + " " + score + " " + levelId);
-		SayKit.trackLevelCompleted(chunkId, iteration, attempt, score, levelId);
+		SayKit.trackLevelCompleted(chunkId, iteration, score, attempt, levelId);
 	}
 
 	public static void trackChunkStarted(String chunkId, int iteration, String levelId)
@@ -296,7 +296,7 @@ public class SaykitImplementation
 	
 	public static void trackLevelExtraStarted(String levelId)
 	{
-		SayKit.trackLevelExtraStarted();
+		SayKit.trackLevelExtraStarted(levelId);
 	}
 	
 	public static void trackLevelExtraCompleted(String levelId, int extraScore)
@@ -411,9 +411,9 @@ public class SaykitImplementation
     {
         Pair<String, Boolean> result = SayKit.getLocalizedTuple(name);
 
-        // second tells whether SayKit found the string; null on a miss lets callers tell it apart
-        // from an empty translation.
-        if (result.second)
+        // second only flags an English fallback, so a hit is decided on the key; null on a miss lets
+        // callers tell it apart from an empty translation.
+        if (SayKit.hasLocalizedMessage(name))
         {
         	return result.first;
         }

@@ -668,7 +668,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
             SayKit.trackEvent("interstitial_imp", 0, 0, "");
 
             lastIntersititalShowedAt = Utils.getCurrentTimestamp();
-            saveNewImpression("i", lastIntersititalShowedAt, adUnitId);
+            saveNewImpression("i", lastIntersititalShowedAt, "");
             updateImpression(lastIntersititalPlace);
         }
 

@@ -24,7 +24,7 @@ public class StorageManager {
     private StorageData _storageData;
     private String filePath = "saykit.json";
     /**
-     * These two fields are not part of StorageData, so save() does not write them.
+     * Kept in StorageData: save() writes them and init() loads them.
      */
     public boolean rateAppPopupWasShowed;
     public boolean consetWasGranted;
@@ -79,6 +79,8 @@ public class StorageManager {
             if (!jsonObjAsString.equals("")) {
                 // If reading or parsing fails, the defaults set in init() remain.
                 _storageData = new Gson().fromJson(jsonObjAsString, _storageData.getClass());
+                rateAppPopupWasShowed = _storageData.rateAppPopupWasShowed;
+                consetWasGranted = _storageData.consetWasGranted;
                 SayKitLog.Log("i", "SayKit", "Loaded SayKit storage config " + jsonObjAsString);
             }
         } catch (Exception e){
@@ -87,6 +89,8 @@ public class StorageManager {
     }
 
     public void save() {
+        _storageData.rateAppPopupWasShowed = rateAppPopupWasShowed;
+        _storageData.consetWasGranted = consetWasGranted;
         String json = new Gson().toJson(_storageData);
 
         try {

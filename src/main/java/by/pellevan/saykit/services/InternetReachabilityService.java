@@ -39,9 +39,9 @@ public class InternetReachabilityService {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                // A transport failure, such as a timeout or DNS error, is still recorded as
-                // ReachableViaLocalAreaNetwork. Only a non-2xx response gives NotReachable.
-                InternetReachability = NetworkReachability.ReachableViaLocalAreaNetwork;
+                // A transport failure, such as a timeout or DNS error, is recorded as NotReachable,
+                // as is a non-2xx response.
+                InternetReachability = NetworkReachability.NotReachable;
                 IsInternetStatusChecked = true;
             }
 

@@ -154,10 +154,10 @@ public final class a_2 {
 
          // State -1 drops the unit from the queues and from storage.
          if (state == -1 && !TextUtils.isEmpty(unitId)) {
-            if (this.c != null && this.c.contains(unitId)) {
-               this.c.remove(unitId);
-            } else if (this.d_3 != null && this.d_3.contains(unitId)) {
-               this.d_3.remove(unitId);
+            if (this.c != null && this.c.contains(entry)) {
+               this.c.remove(entry);
+            } else if (this.d_3 != null && this.d_3.contains(entry)) {
+               this.d_3.remove(entry);
             }
 
             if (this.i != null) {
@@ -219,8 +219,9 @@ public final class a_2 {
     * Adds to the first queue as type 94 and persists it once the store is set up.
     */
    public final void a(String placementId, String unitId) {
-      if (!this.c.contains(unitId)) {
-         this.c.add(new g(placementId, unitId, 94));
+      g entry = new g(placementId, unitId, 94);
+      if (!this.c.contains(entry)) {
+         this.c.add(entry);
          n store = this.i;
          if (store != null) {
             store.a(placementId, unitId, 94);
@@ -232,8 +233,9 @@ public final class a_2 {
     * Same as above for the second queue, with type 287.
     */
    public final void b(String placementId, String unitId) {
-      if (!this.d_3.contains(unitId)) {
-         this.d_3.add(new g(placementId, unitId, 287));
+      g entry = new g(placementId, unitId, 287);
+      if (!this.d_3.contains(entry)) {
+         this.d_3.add(entry);
          n store = this.i;
          if (store != null) {
             store.a(placementId, unitId, 287);

@@ -1,0 +1,32 @@
+package by.pellevan.saykit.migrants;
+
+import android.util.Log;
+
+/**
+ * SayKit's logger. Errors always reach android.util.Log; every other type ("i", "w", "d", "v") only
+ * while the debug flag from the config's runtime.debug is on.
+ */
+public class SayKitLog {
+    private static volatile boolean debug = false;
+
+    public static void SetDebugFlag(int flag) {
+        debug = flag != 0;
+    }
+
+    public static void Log(String type, String tag, String message) {
+        if ("e".equals(type)) {
+            android.util.Log.e(tag, String.valueOf(message));
+        } else if (debug) {
+            android.util.Log.println(priority(type), tag, String.valueOf(message));
+        }
+    }
+
+    private static int priority(String type) {
+        switch (type) {
+            case "w": return Log.WARN;
+            case "d": return Log.DEBUG;
+            case "v": return Log.VERBOSE;
+        }
+        return Log.INFO;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AppLovin MAX ads SDK, which cannot be had here (see stubs/com/applovin/README).
+ */
+package com.applovin.mediation;
+
+public interface MaxAd {
+    MaxAdFormat getFormat();
+
+    String getAdUnitId();
+
+    String getNetworkName();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AppLovin MAX ads SDK, which cannot be had here (see stubs/com/applovin/README).
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

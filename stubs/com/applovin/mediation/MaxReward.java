@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the AppLovin MAX ads SDK, which cannot be had here (see stubs/com/applovin/README).
+ */
+package com.applovin.mediation;
+
+public interface MaxReward {
+}
