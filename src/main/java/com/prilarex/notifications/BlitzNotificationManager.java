@@ -18,8 +18,8 @@ import com.prilarex.core.BlitzActivity;
 
 /**
  * Posts, schedules and cancels local notifications and reports taps through onNotificationClick. A
- * tap that launched the activity is kept in the startup fields, and later taps arrive via
- * onNewIntent.
+ * tap that launched the activity is kept in the startup fields and reported when the manager is
+ * built, and later taps arrive via onNewIntent.
  */
 public class BlitzNotificationManager implements BlitzActivity.NewIntentListener {
     public static final String KEY_NOTIFICATION_ID =            "com.prilarex.notifications.id";
@@ -53,6 +53,7 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
         if (data != null) {
             startupNotificationId = data.first;
             startupNotificationPayload = data.second;
+            onNotificationClick(startupNotificationId, startupNotificationPayload);
         }
 
         // A drawable named ic_notification_icon, if present, replaces the default app icon.
@@ -151,6 +152,8 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
                 alarmManager.cancel(pending);
             }
         }
+        // Every shown notification goes too.
+        NotificationManagerCompat.from(activity).cancelAll();
     }
 
     public static void notify(Context context, final String activityClassName, final String id, final String title,
