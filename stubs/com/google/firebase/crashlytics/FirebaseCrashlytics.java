@@ -2,7 +2,7 @@
  * Stand-in for Firebase Crashlytics, which cannot be had here: only what CrashReporting and
  * SayKitEvents call. Logs, custom keys and recorded exceptions go to android.util.Log under the
  * tag "FirebaseCrashlytics". A crash leaves a marker in the app's files dir, which the next
- * process reads as "crashed on the previous execution".
+ * start of the app reads as "crashed on the previous execution".
  */
 package com.google.firebase.crashlytics;
 
@@ -14,19 +14,18 @@ import java.io.IOException;
 
 public class FirebaseCrashlytics {
     private static final String TAG = "FirebaseCrashlytics";
-    private static final String CRASH_MARKER = "crashlytics_crash_marker";
 
     private static FirebaseCrashlytics instance;
 
+    private final File marker;
     private final boolean crashedBefore;
 
-    private FirebaseCrashlytics(final File marker) {
-        crashedBefore = marker.delete();
+    static {
         final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             try {
-                marker.createNewFile();
-            } catch (IOException ignored) {
+                instance.marker.createNewFile();
+            } catch (IOException | RuntimeException ignored) {
             }
             if (next != null) {
                 next.uncaughtException(thread, e);
@@ -34,9 +33,16 @@ public class FirebaseCrashlytics {
         });
     }
 
+    private FirebaseCrashlytics(File marker) {
+        this.marker = marker;
+        crashedBefore = marker.delete();
+    }
+
+    /** One instance an app start. */
     public static synchronized FirebaseCrashlytics getInstance() {
-        if (instance == null) {
-            instance = new FirebaseCrashlytics(new File(ActivityThread.currentApplication().getFilesDir(), CRASH_MARKER));
+        File marker = new File(ActivityThread.currentApplication().getFilesDir(), "crashlytics_crash_marker");
+        if (instance == null || !instance.marker.equals(marker)) {
+            instance = new FirebaseCrashlytics(marker);
         }
         return instance;
     }
