@@ -20,8 +20,9 @@ import by.pellevan.saykit.managers.ImpressionLogManager;
 import by.pellevan.saykit.managers.StorageManager;
 import by.pellevan.saykit.migrants.SayPromo;
 import by.pellevan.saykit.models.ImpressionObject;
+import by.pellevan.saykit.models.NetworkReachability;
 import by.pellevan.saykit.services.FPSCounterService;
-import by.pellevan.saykit.services.FileSystemService;
+import by.pellevan.saykit.services.InternetReachabilityService;
 import by.pellevan.saykit.utils.PlayerPrefs;
 
 import com.applovin.mediation.ads.MaxAdView;
@@ -86,6 +87,8 @@ public class SaykitImplementationTest {
         assertTrue(SaykitImplementation.isInitialised());
         assertEquals(1f, SayKit.getInitializedProgress(), 0f);
         assertEquals("1.0.2", SayKit.runtimeInfo().version);
+        // The studio's host cannot be reached from here.
+        assertEquals(NetworkReachability.NotReachable, InternetReachabilityService.InternetReachability);
     }
 
     @Test
