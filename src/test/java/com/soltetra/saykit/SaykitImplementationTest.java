@@ -293,17 +293,22 @@ public class SaykitImplementationTest {
 
     @Test
     public void theBundledSettingsChoseAdjust() {
+        // Attribution runs just after SayKit counts as initialised.
+        AppLaunch.idleUntil(() -> !AttributionManager.Attribution.isEmpty());
         assertEquals("adjust", AttributionManager.Attribution);
         assertEquals("hurscra-adjust-token", AttributionManager.AttributionToken);
     }
 
     @Test
     public void fpsAndMemoryAreReported() throws InterruptedException {
-        // The FPS routine started with SayKit; a report needs two seconds since the last one.
+        // The FPS routine started with SayKit; a report needs two seconds since the last one, its
+        // own or the routine's.
         Thread.sleep(2100);
+        int before = AppLaunch.events("fps").size();
         FPSCounterService.getInstance().reportFps();
         FPSCounterService.getInstance().reportFps();
-        assertEquals(1, AppLaunch.events("fps").size());
+        int after = AppLaunch.events("fps").size();
+        assertTrue(after >= 1 && after - before <= 1);
 
         AnalyticsEvent.trackAvailableMemory();
         AnalyticsEvent.trackAvailableMemory();
