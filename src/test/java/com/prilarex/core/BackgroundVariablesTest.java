@@ -56,11 +56,21 @@ public class BackgroundVariablesTest {
         assertTrue("a poll", polls.tryAcquire(5, TimeUnit.SECONDS));
     }
 
-    /** Resuming polls at once; the poll is awaited. */
+    /** Stops the periodic polls, so that from now on each pollNow makes the only poll. */
+    private BackgroundVariables pausedVariables(MainActivity activity) throws InterruptedException {
+        BackgroundVariables variables = activity.getBackgroundVariables();
+        variables.onPause();
+        // Lets a poll under way end before anyone counts polls.
+        Thread.sleep(200);
+        variables.registerPollCompleteListener(polls::release);
+        return variables;
+    }
+
+    /** Resuming polls at once; the poll is awaited, then polling pauses again. */
     private void pollNow(BackgroundVariables variables) throws InterruptedException {
-        polls.drainPermits();
         variables.onResume();
         awaitPoll();
+        variables.onPause();
     }
 
     @Test
@@ -103,7 +113,7 @@ public class BackgroundVariablesTest {
 
     @Test
     public void thermalStatusesFoldIntoFourLevels() throws InterruptedException {
-        BackgroundVariables variables = pollingVariables(AppLaunch.launch().get());
+        BackgroundVariables variables = pausedVariables(AppLaunch.launch().get());
         int[][] levels = {
                 { PowerManager.THERMAL_STATUS_NONE, 0 }, { PowerManager.THERMAL_STATUS_LIGHT, 0 },
                 { PowerManager.THERMAL_STATUS_MODERATE, 1 }, { PowerManager.THERMAL_STATUS_SEVERE, 2 },
@@ -120,10 +130,10 @@ public class BackgroundVariablesTest {
     @Test
     public void theBridgeTellsTheEngineOfNetworkChanges() throws InterruptedException {
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        BackgroundVariables variables = pollingVariables(AppLaunch.launch().get());
+        MainActivity activity = AppLaunch.launch().get();
 
         new NetworkConnectivityBridge(42).start();
-        pollNow(variables);
+        pollNow(pausedVariables(activity));
 
         assertTrue(NativeEngine.calls.contains("onNetworkConnectionTypeChanged(42, 1)"));
     }
@@ -135,10 +145,11 @@ public class BackgroundVariablesTest {
     @Test
     public void theBridgeReportsOnlyChangesAndStopsWhenStopped() throws InterruptedException {
         setNetwork(-1);
-        BackgroundVariables variables = pollingVariables(AppLaunch.launch().get());
+        MainActivity activity = AppLaunch.launch().get();
         NetworkConnectivityBridge bridge = new NetworkConnectivityBridge(7);
         bridge.start();
         bridge.start();
+        BackgroundVariables variables = pausedVariables(activity);
         pollNow(variables);
         assertTrue(networkCalls().isEmpty());
 
