@@ -4,6 +4,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import by.pellevan.saykit.migrants.SayKitLog;
+import by.pellevan.saykit.services.ExecutorService;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -17,11 +18,11 @@ public class Device {
     private static volatile String advertisingId = "";
 
     /**
-     * Google Play services must not be asked on the main thread, so the lookup runs on a thread of
-     * its own. Any failure leaves the id empty.
+     * Google Play services must not be asked on the main thread, so the lookup runs on SayKit's
+     * executor. Any failure leaves the id empty.
      */
     public static void InitializeAdvertisingId() {
-        new Thread(new Runnable() {
+        ExecutorService.getInstance().ExecuteTask(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -34,7 +35,7 @@ public class Device {
                 }
                 AdvertisingIdInitialized = true;
             }
-        }).start();
+        });
     }
 
     public static String getAdvertisingTrackingId() {
