@@ -27,7 +27,7 @@ public class d {
         this.listener = listener;
     }
 
-    /** Loads the unit and reports on the main looper; it fills unless the unit id is empty. */
+    /** Loads the unit and reports on the main looper; it always fills. */
     public void a(int adType, int timeoutMillis, boolean reload) {
         Log.i("MBridgeAdapter", "load " + placementId + "/" + unitId + (secondary ? " (second queue)" : ""));
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -35,11 +35,7 @@ public class d {
             if (current == null) {
                 return;
             }
-            if (unitId == null || unitId.isEmpty()) {
-                current.b("no fill");
-            } else {
-                current.a("loaded");
-            }
+            current.a("loaded");
         });
     }
 }

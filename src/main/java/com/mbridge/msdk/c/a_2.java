@@ -46,7 +46,7 @@ public final class a_2 {
                LinkedList<g> primary = a_2.this.c;
                LinkedList<g> secondary = a_2.this.d_3;
                if ((primary == null || primary.size() <= 0 || a_2.this.e == 0 || primary.size() <= a_2.this.e)
-                     && (secondary == null || secondary.size() <= 0 || a_2.this.f_3 == 0 || secondary.size() == a_2.this.f_3)) {
+                     && (secondary == null || secondary.size() <= 0 || a_2.this.f_3 == 0 || secondary.size() <= a_2.this.f_3)) {
                   a_2.this.f_3 = 0;
                   a_2.this.e = 0;
                   Handler handler = a_2.this.k;
@@ -136,6 +136,7 @@ public final class a_2 {
    // Returns true when the entry should be loaded now; otherwise moves on to the next one
    private boolean a(g entry) {
       if (entry == null || TextUtils.isEmpty(entry.a())) {
+         this.k.sendMessage(this.k.obtainMessage(2));
          return false;
       }
 

@@ -52,18 +52,24 @@ public class LoopTimerTest {
         assertEquals(List.of("stored", "u1"), units(n.a(store).a(94)));
         assertEquals(List.of("u2"), units(n.a(store).a(287)));
 
+        // A unit without an id is passed over, and the chain goes on to the next one.
+        timer.a("p3", "");
+        timer.b("p4", "s2");
         tick();
-        assertEquals(List.of("load p0/stored", "load p1/u1", "load p2/u2 (second queue)"), loads());
+        assertEquals(List.of("load p0/stored", "load p1/u1", "load p2/u2 (second queue)", "load p4/s2 (second queue)"), loads());
 
-        // The next pass skips a unit whose cache is still good and drops one whose cache state
-        // is -1, from its queue and from the store.
+        // The next pass skips a unit whose cache is still good and drops those whose cache state
+        // is -1, from their queues and from the store.
         d.a(store).setCacheState("stored", 0);
         d.a(store).setCacheState("u1", -1);
+        d.a(store).setCacheState("s2", -1);
         ShadowLog.reset();
         tick();
         assertEquals(List.of("load p2/u2 (second queue)"), loads());
-        assertEquals(List.of("stored"), units(n.a(store).a(94)));
+        assertEquals(List.of("stored", ""), units(n.a(store).a(94)));
+        assertEquals(List.of("u2"), units(n.a(store).a(287)));
 
+        // With the last unit of the second queue dropped, the pass still ends and the next starts.
         d.a(store).setCacheState("u1", 1);
         ShadowLog.reset();
         tick();
