@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.SystemClock;
@@ -15,6 +16,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.prilarex.core.BlitzActivity;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Posts, schedules and cancels local notifications and reports taps through onNotificationClick. A
@@ -31,6 +36,9 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
     public static final String KEY_NOTIFICATION_INTENT_PAYLOAD ="com.prilarex.notifications.intent_payload";
     public static final String KEY_NOTIFICATION_INTENT_ACTIVITY ="com.prilarex.notifications.activity";
     public static final String KEY_NOTIFICATION_INTENT_ICON_ID = "com.prilarex.notifications.intent_icon_id";
+
+    private static final String PREFERENCES_NAME =              "com.prilarex.notifications";
+    private static final String KEY_SCHEDULED_IDS =             "com.prilarex.notifications.scheduled_ids";
 
     private BlitzActivity activity;
 
@@ -118,6 +126,13 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
 
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeInMillis, pending);
             }
+
+            // The id is kept in preferences, so that cancelAllNotifications finds its alarm, also
+            // after the app restarts.
+            final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+            final Set<String> ids = new HashSet<>(preferences.getStringSet(KEY_SCHEDULED_IDS, Collections.<String>emptySet()));
+            ids.add(id);
+            preferences.edit().putStringSet(KEY_SCHEDULED_IDS, ids).apply();
         }
     }
 
@@ -152,6 +167,13 @@ public class BlitzNotificationManager implements BlitzActivity.NewIntentListener
                 alarmManager.cancel(pending);
             }
         }
+        // Each alarm that postNotification scheduled is cancelled as cancelNotification does, and
+        // then forgotten.
+        final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        for (String id : preferences.getStringSet(KEY_SCHEDULED_IDS, Collections.<String>emptySet())) {
+            cancelNotification(id);
+        }
+        preferences.edit().remove(KEY_SCHEDULED_IDS).apply();
         // Every shown notification goes too.
         NotificationManagerCompat.from(activity).cancelAll();
     }

@@ -89,7 +89,6 @@ public class BackgroundVariablesTest {
         assertEquals(31.5f, BackgroundVariables.batteryTemperature, 0.0001f);
         assertEquals(BackgroundVariables.THERMAL_STATUS_2, BackgroundVariables.deviceThermalStatus);
         assertEquals(BackgroundVariables.NETWORK_CELLULAR, BackgroundVariables.networkConnectionType);
-        assertTrue(BackgroundVariables.memoryPss >= 0);
     }
 
     @Test

@@ -70,7 +70,12 @@ public class BlitzNotificationManagerTest {
 
         manager.cancelNotification("later");
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        manager.cancelAllNotifications();
+
+        // A manager built later still finds and cancels every alarm that was scheduled.
+        manager.postNotification("soon", "Soon", "Text", "", 0, 0, 45);
+        manager.postNotification("tomorrow", "Tomorrow", "Text", "", 0, 0, 600);
+        manager().cancelAllNotifications();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 

@@ -301,14 +301,14 @@ public class SaykitImplementationTest {
 
     @Test
     public void fpsAndMemoryAreReported() throws InterruptedException {
-        // The FPS routine started with SayKit; a report needs two seconds since the last one, its
-        // own or the routine's.
+        // A report needs two seconds since the last one and the FPS routine waits twenty, so two
+        // seconds after this call exactly one of the next two reports.
+        FPSCounterService.getInstance().reportFps();
         Thread.sleep(2100);
         int before = AppLaunch.events("fps").size();
         FPSCounterService.getInstance().reportFps();
         FPSCounterService.getInstance().reportFps();
-        int after = AppLaunch.events("fps").size();
-        assertTrue(after >= 1 && after - before <= 1);
+        assertEquals(before + 1, AppLaunch.events("fps").size());
 
         AnalyticsEvent.trackAvailableMemory();
         AnalyticsEvent.trackAvailableMemory();

@@ -3,7 +3,7 @@ package by.pellevan.saykit.migrants;
 import android.util.Log;
 
 /**
- * SayKit's logger. Errors always reach android.util.Log; every other type ("i", "w", "d", "v") only
+ * SayKit's logger. Errors always reach android.util.Log; every other type ("i", "w") only
  * while the debug flag from the config's runtime.debug is on.
  */
 public class SayKitLog {
@@ -24,8 +24,6 @@ public class SayKitLog {
     private static int priority(String type) {
         switch (type) {
             case "w": return Log.WARN;
-            case "d": return Log.DEBUG;
-            case "v": return Log.VERBOSE;
         }
         return Log.INFO;
     }
