@@ -3,8 +3,8 @@ package by.pellevan.saykit.migrants;
 import android.util.Log;
 
 /**
- * SayKit's logger. Errors always reach android.util.Log; every other type ("i", "w") only
- * while the debug flag from the config's runtime.debug is on.
+ * SayKit's logger. Errors always reach android.util.Log; every other type ("i", "w") only while
+ * the debug flag from the config's runtime.debug is on.
  */
 public class SayKitLog {
     private static volatile boolean debug = false;
@@ -17,14 +17,7 @@ public class SayKitLog {
         if ("e".equals(type)) {
             android.util.Log.e(tag, String.valueOf(message));
         } else if (debug) {
-            android.util.Log.println(priority(type), tag, String.valueOf(message));
+            android.util.Log.println("w".equals(type) ? Log.WARN : Log.INFO, tag, String.valueOf(message));
         }
-    }
-
-    private static int priority(String type) {
-        switch (type) {
-            case "w": return Log.WARN;
-        }
-        return Log.INFO;
     }
 }
