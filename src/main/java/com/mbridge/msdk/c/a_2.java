@@ -74,6 +74,10 @@ public final class a_2 {
                         if (a_2.this.a(entry)) {
                            a_2.this.a(entry.b(), entry.a(), true);
                         }
+                     } else {
+                        // Nothing is left in either queue: the next tick starts a new pass.
+                        a_2.this.e = 0;
+                        a_2.this.f_3 = 0;
                      }
                   }
                } catch (Throwable t) {
@@ -153,12 +157,15 @@ public final class a_2 {
             return true;
          }
 
-         // State -1 drops the unit from the queues and from storage.
+         // State -1 drops the unit from the queues and from storage; its queue's cursor steps
+         // back onto the unit that moves into its place.
          if (state == -1 && !TextUtils.isEmpty(unitId)) {
             if (this.c != null && this.c.contains(entry)) {
                this.c.remove(entry);
+               this.e--;
             } else if (this.d_3 != null && this.d_3.contains(entry)) {
                this.d_3.remove(entry);
+               this.f_3--;
             }
 
             if (this.i != null) {

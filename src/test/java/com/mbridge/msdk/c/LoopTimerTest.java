@@ -74,5 +74,20 @@ public class LoopTimerTest {
         ShadowLog.reset();
         tick();
         assertEquals(List.of("load p2/u2 (second queue)"), loads());
+
+        // Units queued after a pass has gone through its queues load on the next pass.
+        timer.a("p5", "m2");
+        timer.a("p5", "m3");
+        timer.b("p6", "g2");
+        ShadowLog.reset();
+        tick();
+        assertEquals(List.of("load p5/m2", "load p5/m3", "load p2/u2 (second queue)", "load p6/g2 (second queue)"), loads());
+
+        // The unit behind a dropped one moves into its place and loads in the same pass.
+        d.a(store).setCacheState("m2", -1);
+        d.a(store).setCacheState("u2", -1);
+        ShadowLog.reset();
+        tick();
+        assertEquals(List.of("load p5/m3", "load p6/g2 (second queue)"), loads());
     }
 }
