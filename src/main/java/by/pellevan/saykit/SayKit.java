@@ -44,7 +44,7 @@ public class SayKit {
     private static int version = 2021072000;
     // Only moves forward through the stages and is never set back to None, so init can start only
     // once per process.
-    private static InitState initState = InitState.None;
+    private static volatile InitState initState = InitState.None;
 
     public static int GetVersion() {
         return version;
@@ -96,16 +96,22 @@ public class SayKit {
     private enum InitState {None, Platform, RemoteConfig, IDFA, Gdpr, Done}
 
     // The listener is called once initRoutine reaches Done, on the executor thread rather than the
-    // caller's thread.
-    public static void init(SayKitConfig config, Activity activity, ISayKitInitListener listener) {
-        // Listener and activity are updated before the started check, so a repeated call still
-        // replaces them. The listener is read only when init finishes, so the last one passed
-        // wins.
-        _initListener = listener;
+    // caller's thread; a call after that tells its listener at once.
+    public static synchronized void init(SayKitConfig config, Activity activity, ISayKitInitListener listener) {
+        // Listener and activity are updated before the started check, so a repeated call during
+        // init still replaces them. The listener is read only when init finishes, so the last one
+        // passed wins.
+        InitState state = initState;
+        if (state != InitState.Done) {
+            _initListener = listener;
+        }
         ClientProperties.setActivity(activity);
 
-        if (initState != InitState.None) {
+        if (state != InitState.None) {
             SayKitLog.Log("i", "SayKit", "SayKit init was started earlier.");
+            if (state == InitState.Done && listener != null) {
+                listener.onSayKitInitialized();
+            }
             return;
         }
 

@@ -258,11 +258,11 @@ public class BackgroundVariables implements Runnable, BlitzActivity.PauseResumeL
             if (cpuTemp >= 1000)
                 cpuTemp /= 1000f;
 
-            // Only updated on a successful read. On IOException the previous value stays, while
-            // the local -1 marks the fallback below as unknown.
+            // Only updated on a successful read. On IOException, or an empty or non-numeric file,
+            // the previous value stays, while the local -1 marks the fallback below as unknown.
             cpuTemperature = cpuTemp;
         }
-        catch (IOException ex) { }
+        catch (IOException | NullPointerException | NumberFormatException ex) { }
 
 
         // get thermal state

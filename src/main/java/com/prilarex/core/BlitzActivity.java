@@ -314,15 +314,15 @@ public class BlitzActivity
 		}
 
 	/**
-	 * Returns "" if the package info or its metadata bundle can't be read, because any exception
-	 * is caught.
+	 * Returns "" if the key is missing, or if the package info or its metadata bundle can't be
+	 * read, because any exception is caught.
 	 */
 	public String getManifestMetadataString(String name)
 		{
         try {
             PackageManager pm = getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			return ai.metaData.getString(name);
+			return ai.metaData.getString(name, "");
 			}
         catch (Exception e) {
             Log.e(LOG_TAG, String.format("BlitzActivity: getManifestMetadataString for '%s' failed: %s", name, e.toString()));
@@ -633,10 +633,12 @@ public class BlitzActivity
     public String getKeyboardRect()
         {
         String rect = "";
-        if (textField != null)
+        // Read once: the UI thread may clear the field meanwhile.
+        TextField field = textField;
+        if (field != null)
             {
             Rect tempRect = new Rect();
-            textField.getKeyboardRect(tempRect);
+            field.getKeyboardRect(tempRect);
             rect = tempRect.flattenToString();
             }
         return rect;

@@ -208,7 +208,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
                 if (displayCutout != null) {
                     // exclude the cutout's side safe insets
                     rect.left = displayCutout.getSafeInsetLeft();
-                    rect.right = visibleRect.width() - (displayCutout.getSafeInsetLeft() + displayCutout.getSafeInsetRight());
+                    rect.right = visibleRect.width() - displayCutout.getSafeInsetRight();
                 }
             }
         }

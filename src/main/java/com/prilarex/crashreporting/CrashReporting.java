@@ -62,7 +62,7 @@ public class CrashReporting {
             catch (NumberFormatException ignore) {
             }
 
-            final StackTraceElement element = new StackTraceElement("", fileName, className, lineNumber);
+            final StackTraceElement element = new StackTraceElement(className, "", fileName, lineNumber);
             list.add(element);
         }
 

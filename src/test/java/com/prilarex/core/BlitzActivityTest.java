@@ -162,6 +162,7 @@ public class BlitzActivityTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/com.soltetra.hurryscurry",
                 activity.getObbDirAsString());
         assertEquals("SDL2;main", activity.getManifestMetadataString("com.prilarex.libraries"));
+        assertEquals("", activity.getManifestMetadataString("com.prilarex.missing"));
         assertArrayEquals(new String[] { "SDL2", "main" }, activity.getLibraries());
     }
 

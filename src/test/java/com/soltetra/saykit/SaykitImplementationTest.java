@@ -304,11 +304,16 @@ public class SaykitImplementationTest {
         // A report needs two seconds since the last one and the FPS routine waits twenty, so two
         // seconds after this call exactly one of the next two reports.
         FPSCounterService.getInstance().reportFps();
+        for (int frame = 0; frame < 60; frame++) {
+            FPSCounterService.getInstance().update();
+        }
         Thread.sleep(2100);
         int before = AppLaunch.events("fps").size();
         FPSCounterService.getInstance().reportFps();
         FPSCounterService.getInstance().reportFps();
         assertEquals(before + 1, AppLaunch.events("fps").size());
+        // Sixty frames in two or three seconds.
+        assertTrue(AppLaunch.events("fps").get(before).get("level_id").getAsInt() >= 20);
 
         AnalyticsEvent.trackAvailableMemory();
         AnalyticsEvent.trackAvailableMemory();

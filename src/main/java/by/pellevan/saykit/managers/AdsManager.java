@@ -263,9 +263,9 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     
     public void showBanner() {
 
-        // Before initialization, the request is remembered instead of being dropped, and it is
-        // replayed from the SDK init callback.
-        if (!initialized && startedAt < bannerLoadDelay + Utils.getCurrentTimestamp()) {
+        // Before the SDK has initialized, the request is remembered instead of being dropped, and
+        // it is replayed from the SDK init callback.
+        if (!_maxsdkInitialized && startedAt < bannerLoadDelay + Utils.getCurrentTimestamp()) {
             shouldShowBannerAfterInit = true;
             return;
         }
@@ -352,8 +352,8 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     }
     /**
      * The cached flag is set by load callbacks and cleared when a fetch is requested or an ad is
-     * shown. Passing false asks the SDK directly, which requires that fetchRoutine has already
-     * created _interstitialAd.
+     * shown. Passing false asks the SDK directly, and gives false until fetchRoutine has created
+     * _interstitialAd.
      */
     boolean hasInterstitial(boolean cached) {
         if (cached) {
@@ -361,7 +361,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
         }
         else {
             if (_useMaxMed) {
-                return _interstitialAd.isReady();
+                return _interstitialAd != null && _interstitialAd.isReady();
             }
             return false;
         }
@@ -475,7 +475,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
         }
         else {
             if (_useMaxMed) {
-                return _rewardedAd.isReady();
+                return _rewardedAd != null && _rewardedAd.isReady();
             }
 
             return false;
@@ -582,23 +582,24 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                     // Premium players never fetch interstitials, but rewarded fetching continues.
                     if (shouldFetchIntersitital && (RoutineTimeStamp - lastIntersititalFetchAt) >= 1 && !SayKit.isPremium()) {
                         SayKit.trackEvent("interstitial_fetch");
+                        // Cleared before the load, so that a failure reported meanwhile asks again.
+                        shouldFetchIntersitital = false;
                         // Skips the load call when an ad is already cached, but still records the
-                        // fetch time and clears the flag.
+                        // fetch time.
                         if (!hasInterstitial()) {
                             fetchInterstitialCall();
                         }
 
                         lastIntersititalFetchAt = RoutineTimeStamp;
-                        shouldFetchIntersitital = false;
                     }
                     if (shouldFetchRewarded && (RoutineTimeStamp - lastRewardedFetchAt) >= 1) {
                         SayKit.trackEvent("rewarded_fetch");
+                        shouldFetchRewarded = false;
                         if (!hasRewarded()) {
                             fetchRewardedCall();
                         }
 
                         lastRewardedFetchAt = RoutineTimeStamp;
-                        shouldFetchRewarded = false;
                     }
 
                     // delayValue is in seconds. For example, 0.5 becomes 500 ms and the cap of 10

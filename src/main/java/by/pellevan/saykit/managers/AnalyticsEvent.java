@@ -268,8 +268,8 @@ public class AnalyticsEvent {
     public static void trackTutorialStep(String group, String step) {
         String key = group + "_" + step;
         // A group and step pair is reported once across launches, because the history string is
-        // persisted.
-        if (!tutorialHistory.contains(key)) {
+        // persisted. Keys are matched whole, so "up_1" is not taken for the end of "setup_1".
+        if (!(", " + tutorialHistory).contains(", " + key + ", ")) {
             // Pre-increment, so the first reported step is 1; the counter is stored with the
             // history.
             AnalyticsEvent.trackEvent("tutorial_step", ++tutorialStep, 0, group, 0, 0, step);

@@ -29,10 +29,13 @@ public class FPSCounterService {
     public void reportFps() {
         // Timestamps are whole seconds, so "more than 1" needs at least 2. For example, with
         // lastTime 100 nothing happens at 101 and it fires at 102.
-        if (Utils.getCurrentTimestamp() - lastTime > 1) {
-            lastTime = Utils.getCurrentTimestamp();
+        // The frames counted since the last report are sent per second, then counting restarts.
+        int now = Utils.getCurrentTimestamp();
+        if (now - lastTime > 1) {
+            int fps = lastFrames / (now - lastTime);
+            lastTime = now;
             lastFrames = 0;
-            AnalyticsEvent.trackEvent("fps", 0);
+            AnalyticsEvent.trackEvent("fps", fps);
         }
     }
 

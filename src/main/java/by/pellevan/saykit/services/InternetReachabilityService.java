@@ -17,11 +17,11 @@ public class InternetReachabilityService {
      */
     private static final int INTERNET_REACHABILITY_TIMEOUT = 3;
 
-    public static NetworkReachability InternetReachability = NetworkReachability.NotReachable;
+    public static volatile NetworkReachability InternetReachability = NetworkReachability.NotReachable;
     /**
      * Written from the OkHttp callback thread. Read InternetReachability only after this is true.
      */
-    public static boolean IsInternetStatusChecked = false;
+    public static volatile boolean IsInternetStatusChecked = false;
 
     public static void CheckInternetConnection() {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -52,6 +52,7 @@ public class InternetReachabilityService {
                 } else {
                     InternetReachability = NetworkReachability.ReachableViaLocalAreaNetwork;
                 }
+                response.close();
 
                 IsInternetStatusChecked = true;
             }
@@ -76,9 +77,11 @@ public class InternetReachabilityService {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful() || response.body() == null) {
+                response.close();
                 return "";
             }
 
+            // Reading the body to the end closes the response.
             return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();

@@ -148,6 +148,17 @@ public class AdsManagerTest {
         assertEquals(List.of(place), placesOf("ads_force_impression"));
     }
 
+    @Test
+    public void showingBeforeTheFetchRoutineHasMadeTheAdsShowsNothing() {
+        AdsManager early = new AdsManager();
+        early.initRoutine();
+        String place = place("early_place", "default", "always");
+        assertFalse(early.showInterstitial(place, null));
+        Boolean[] rewarded = { true };
+        early.showRewarded(place, result -> rewarded[0] = result);
+        assertFalse(rewarded[0]);
+    }
+
     private static MaxAd interstitial() {
         return new MaxAd() {
             @Override
