@@ -19,17 +19,17 @@ import java.util.List;
  * handler's thread; message 1 is a periodic tick, message 2 advances to the next entry.
  */
 public final class a_2 {
-   private long a;
-   private d g;
-   private com.mbridge.msdk.videocommon.d.a_2 h;
-   private n i;
-   private f j;
-   private boolean b_3 = false;
-   private LinkedList<g> c = new LinkedList<>();
-   private LinkedList<g> d_3 = new LinkedList<>();
-   private int e = 0;
-   private int f_3 = 0;
-   private Handler k = new Handler() {
+   private long interval;
+   private d cacheStates;
+   private com.mbridge.msdk.videocommon.d.a_2 rewardSettings;
+   private n unitStore;
+   private f store;
+   private boolean stopped = false;
+   private LinkedList<g> firstQueue = new LinkedList<>();
+   private LinkedList<g> secondQueue = new LinkedList<>();
+   private int firstCursor = 0;
+   private int secondCursor = 0;
+   private Handler handler = new Handler() {
       @Override
       public final void handleMessage(Message message) {
          // Both messages run under the instance lock, so queue and cursor changes here don't
@@ -37,48 +37,41 @@ public final class a_2 {
          synchronized (a_2.this) {
             switch (message.what) {
             case 1:
-               // Once b_3 is true the tick stops rescheduling itself.
-               if (a_2.this.b_3) {
+               // Once stopped is true the tick stops rescheduling itself.
+               if (stopped) {
                   return;
                }
 
                // Start a new pass once both queues have been worked through
-               LinkedList<g> primary = a_2.this.c;
-               LinkedList<g> secondary = a_2.this.d_3;
-               if ((primary == null || primary.size() <= 0 || a_2.this.e == 0 || primary.size() <= a_2.this.e)
-                     && (secondary == null || secondary.size() <= 0 || a_2.this.f_3 == 0 || secondary.size() <= a_2.this.f_3)) {
-                  a_2.this.f_3 = 0;
-                  a_2.this.e = 0;
-                  Handler handler = a_2.this.k;
-                  handler.sendMessage(handler.obtainMessage(2));
+               if ((firstQueue == null || firstQueue.size() <= 0 || firstCursor == 0 || firstQueue.size() <= firstCursor)
+                     && (secondQueue == null || secondQueue.size() <= 0 || secondCursor == 0 || secondQueue.size() <= secondCursor)) {
+                  secondCursor = 0;
+                  firstCursor = 0;
+                  sendMessage(obtainMessage(2));
                }
 
-               // The tick repeats every a milliseconds, e.g. every 60000 ms after a(60000).
-               sendMessageDelayed(obtainMessage(1), a_2.this.a);
+               // The tick repeats every interval milliseconds, e.g. every 60000 ms after a(60000).
+               sendMessageDelayed(obtainMessage(1), interval);
                break;
             case 2:
                // Process the next entry, first queue before the second one
                try {
-                  LinkedList<g> queue = a_2.this.c;
-                  if (queue != null && queue.size() > 0 && a_2.this.e < queue.size()) {
-                     g entry = queue.get(a_2.this.e);
-                     a_2.this.e++;
-                     if (a_2.this.a(entry)) {
-                        a_2.this.a(entry.b(), entry.a(), false);
+                  if (firstQueue != null && firstQueue.size() > 0 && firstCursor < firstQueue.size()) {
+                     g entry = firstQueue.get(firstCursor);
+                     firstCursor++;
+                     if (shouldLoad(entry)) {
+                        load(entry.b(), entry.a(), false);
+                     }
+                  } else if (secondQueue != null && secondQueue.size() > 0 && secondCursor < secondQueue.size()) {
+                     g entry = secondQueue.get(secondCursor);
+                     secondCursor++;
+                     if (shouldLoad(entry)) {
+                        load(entry.b(), entry.a(), true);
                      }
                   } else {
-                     queue = a_2.this.d_3;
-                     if (queue != null && queue.size() > 0 && a_2.this.f_3 < queue.size()) {
-                        g entry = queue.get(a_2.this.f_3);
-                        a_2.this.f_3++;
-                        if (a_2.this.a(entry)) {
-                           a_2.this.a(entry.b(), entry.a(), true);
-                        }
-                     } else {
-                        // Nothing is left in either queue: the next tick starts a new pass.
-                        a_2.this.e = 0;
-                        a_2.this.f_3 = 0;
-                     }
+                     // Nothing is left in either queue: the next tick starts a new pass.
+                     firstCursor = 0;
+                     secondCursor = 0;
                   }
                } catch (Throwable t) {
                   o.a("LoopTimer", t.getMessage(), t);
@@ -99,60 +92,59 @@ public final class a_2 {
     * schedules the first tick after interval ms.
     */
    public final void a(long interval) {
-      if (this.j == null) {
-         this.j = f.a(com.mbridge.msdk.foundation.controller.a_2.b().d());
+      if (this.store == null) {
+         this.store = f.a(com.mbridge.msdk.foundation.controller.a_2.b().d());
       }
 
-      if (this.i == null) {
-         this.i = n.a(this.j);
+      if (this.unitStore == null) {
+         this.unitStore = n.a(this.store);
       }
 
-      List<g> stored = this.i.a(287);
+      List<g> stored = this.unitStore.a(287);
       if (stored != null) {
-         this.d_3.addAll(stored);
+         this.secondQueue.addAll(stored);
          for (g entry : stored) {
             this.b(entry.b(), entry.a());
          }
       }
 
-      stored = this.i.a(94);
+      stored = this.unitStore.a(94);
       if (stored != null) {
-         this.c.addAll(stored);
+         this.firstQueue.addAll(stored);
          for (g entry : stored) {
             this.a(entry.b(), entry.a());
          }
       }
 
-      if (this.g == null) {
-         this.g = d.a(this.j);
+      if (this.cacheStates == null) {
+         this.cacheStates = d.a(this.store);
       }
 
-      if (this.h == null) {
-         this.h = com.mbridge.msdk.videocommon.d.b.a().b();
+      if (this.rewardSettings == null) {
+         this.rewardSettings = com.mbridge.msdk.videocommon.d.b.a().b();
       }
 
-      this.a = interval;
-      this.b_3 = false;
-      Handler handler = this.k;
-      handler.sendMessageDelayed(handler.obtainMessage(1), this.a);
+      this.interval = interval;
+      this.stopped = false;
+      this.handler.sendMessageDelayed(this.handler.obtainMessage(1), this.interval);
    }
 
    // Returns true when the entry should be loaded now; otherwise moves on to the next one
-   private boolean a(g entry) {
+   private boolean shouldLoad(g entry) {
       if (entry == null || TextUtils.isEmpty(entry.a())) {
-         this.k.sendMessage(this.k.obtainMessage(2));
+         this.handler.sendMessage(this.handler.obtainMessage(2));
          return false;
       }
 
       String unitId = entry.a();
       try {
          // Without a cache checker every entry is loaded.
-         if (this.g == null) {
+         if (this.cacheStates == null) {
             return true;
          }
 
-         long cacheTime = this.h != null ? this.h.c() : 0L;
-         int state = this.g.a(unitId, cacheTime);
+         long cacheTime = this.rewardSettings != null ? this.rewardSettings.c() : 0L;
+         int state = this.cacheStates.a(unitId, cacheTime);
          if (state == 1) {
             return true;
          }
@@ -160,16 +152,16 @@ public final class a_2 {
          // State -1 drops the unit from the queues and from storage; its queue's cursor steps
          // back onto the unit that moves into its place.
          if (state == -1 && !TextUtils.isEmpty(unitId)) {
-            if (this.c != null && this.c.contains(entry)) {
-               this.c.remove(entry);
-               this.e--;
-            } else if (this.d_3 != null && this.d_3.contains(entry)) {
-               this.d_3.remove(entry);
-               this.f_3--;
+            if (this.firstQueue != null && this.firstQueue.contains(entry)) {
+               this.firstQueue.remove(entry);
+               this.firstCursor--;
+            } else if (this.secondQueue != null && this.secondQueue.contains(entry)) {
+               this.secondQueue.remove(entry);
+               this.secondCursor--;
             }
 
-            if (this.i != null) {
-               this.i.a(unitId);
+            if (this.unitStore != null) {
+               this.unitStore.a(unitId);
             }
          }
       } catch (Throwable t) {
@@ -181,14 +173,14 @@ public final class a_2 {
 
       // The entry is not loaded now, so advance to the next one directly.
       try {
-         this.k.sendMessage(this.k.obtainMessage(2));
+         this.handler.sendMessage(this.handler.obtainMessage(2));
       } catch (Throwable t) {
          o.a("LoopTimer", t.getMessage(), t);
       }
       return false;
    }
 
-   private void a(String placementId, String unitId, boolean secondary) {
+   private void load(String placementId, String unitId, boolean secondary) {
       try {
          Context context = com.mbridge.msdk.foundation.controller.a_2.b().d();
          // Without a context no load starts and nothing sends message 2 here.
@@ -203,14 +195,14 @@ public final class a_2 {
             public final void a(String message) {
                // Success and failure both advance the chain, then detach the listener from this
                // adapter.
-               a_2.this.k.sendMessage(a_2.this.k.obtainMessage(2));
-               adapter.a((com.mbridge.msdk.reward.adapter.b) null);
+               handler.sendMessage(handler.obtainMessage(2));
+               adapter.a(null);
             }
 
             @Override
             public final void b(String message) {
-               a_2.this.k.sendMessage(a_2.this.k.obtainMessage(2));
-               adapter.a((com.mbridge.msdk.reward.adapter.b) null);
+               handler.sendMessage(handler.obtainMessage(2));
+               adapter.a(null);
             }
 
             @Override
@@ -228,11 +220,10 @@ public final class a_2 {
     */
    public final void a(String placementId, String unitId) {
       g entry = new g(placementId, unitId, 94);
-      if (!this.c.contains(entry)) {
-         this.c.add(entry);
-         n store = this.i;
-         if (store != null) {
-            store.a(placementId, unitId, 94);
+      if (!this.firstQueue.contains(entry)) {
+         this.firstQueue.add(entry);
+         if (this.unitStore != null) {
+            this.unitStore.a(placementId, unitId, 94);
          }
       }
    }
@@ -242,11 +233,10 @@ public final class a_2 {
     */
    public final void b(String placementId, String unitId) {
       g entry = new g(placementId, unitId, 287);
-      if (!this.d_3.contains(entry)) {
-         this.d_3.add(entry);
-         n store = this.i;
-         if (store != null) {
-            store.a(placementId, unitId, 287);
+      if (!this.secondQueue.contains(entry)) {
+         this.secondQueue.add(entry);
+         if (this.unitStore != null) {
+            this.unitStore.a(placementId, unitId, 287);
          }
       }
    }
