@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.util.Log;
 
 public class InMobiAdActivity extends Activity {
-    static String g = "InMobiAdActivity";
-
     public Ad k = new Ad();
 
     public static class Ad {
@@ -19,7 +17,7 @@ public class InMobiAdActivity extends Activity {
     }
 
     /** The activity's close request. */
-    static void access$13200(InMobiAdActivity activity) {
+    static void requestClose(InMobiAdActivity activity) {
         activity.finish();
     }
 }
