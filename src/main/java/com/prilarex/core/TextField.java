@@ -346,8 +346,8 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         listener.onCancelPressed();
     }
 
-    private int getNativeReturnKeyType(int imeReturnCodeCode) {
-        switch (imeReturnCodeCode) {
+    private int getNativeReturnKeyType(int imeReturnCode) {
+        switch (imeReturnCode) {
             case 1: return EditorInfo.IME_ACTION_GO;
             case 2: return EditorInfo.IME_ACTION_NEXT;
             case 3: return EditorInfo.IME_ACTION_SEARCH;
