@@ -66,7 +66,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
 
         // This is 40 dp in pixels, shared by the field and both buttons. For example, density 2.75
         // gives 110 px.
-        final int density = (int) (40 * context.getResources().getDisplayMetrics().density);
+        final int height = (int) (40 * context.getResources().getDisplayMetrics().density);
 
         final Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -130,10 +130,10 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         drawable.setAlpha(0);
         editText.setCompoundDrawables(null, null, drawable, null);
         // Weight 1 gives the field all the width the buttons leave.
-        editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density, 1));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height, 1));
 
         confirmButton = new Button(contextActivity);
-        confirmButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density));
+        confirmButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         });
 
         cancelButton = new Button(contextActivity);
-        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density));
+        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
