@@ -47,7 +47,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         void onEditingFinished();
     }
 
-    private static int IME_OPTIONS = 0x2000000;
+    private static int IME_OPTIONS = EditorInfo.IME_FLAG_NO_FULLSCREEN;
     private TextFieldListener listener = null;
     private Activity contextActivity = null;
     private EditText editText = null;
@@ -111,8 +111,8 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         editText.setOnTouchListener(this);
         editText.setImeOptions(TextField.IME_OPTIONS);
         editText.setSingleLine(true);
-        editText.setBackgroundColor(0xFFFFFFFF);
-        editText.setTextColor(0xFF000000);
+        editText.setBackgroundColor(Color.WHITE);
+        editText.setTextColor(Color.BLACK);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
