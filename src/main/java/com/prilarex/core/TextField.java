@@ -293,10 +293,10 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
     // Implements TextView.OnEditorActionListener interface
 
     @Override
-    public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Any editor action other than IME_NULL counts as confirm. An id of IME_NULL returns false
         // and falls through to default handling.
-        if ((id & EditorInfo.IME_MASK_ACTION) != EditorInfo.IME_NULL) {
+        if ((actionId & EditorInfo.IME_MASK_ACTION) != EditorInfo.IME_NULL) {
             emitConfirmPressed();
             return true;
         }
