@@ -291,15 +291,15 @@ public class BlitzActivity
 		}
 
 	@Override
-	public void onTrimMemory(int i) 
+	public void onTrimMemory(int level) 
 		{
 	    // Set when the native libraries failed to load, so the native call below cannot be made.
 	    if (mBrokenLibraries)
 	    	return;
 	    // Only the running-critical level reaches native code. Other trim levels are ignored.
-	    if (i == TRIM_MEMORY_RUNNING_CRITICAL)
+	    if (level == TRIM_MEMORY_RUNNING_CRITICAL)
 	    	{
-			Log.e("Memory", Integer.toString(i));
+			Log.e("Memory", Integer.toString(level));
 	    	nativeLowMemory();
 	    	}
 		}
