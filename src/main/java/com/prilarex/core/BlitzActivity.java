@@ -782,11 +782,11 @@ public class BlitzActivity
         }
 
     @Override
-    public void onSystemUiVisibilityChange(int i)
+    public void onSystemUiVisibilityChange(int visibility)
         {
         // The system shows the bars again after some interactions, so fullscreen is restored on
         // every visibility change.
-        super.onSystemUiVisibilityChange(i);
+        super.onSystemUiVisibilityChange(visibility);
         restoreFullscreen();
         }
 
