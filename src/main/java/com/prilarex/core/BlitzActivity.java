@@ -197,7 +197,7 @@ public class BlitzActivity
             }
 
         // packageName is assigned inside this call so it is set before anything below reads it.
-        preferences = getSharedPreferences(packageName = getApplicationContext().getPackageName(), 0);
+        preferences = getSharedPreferences(packageName = getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         int flags = 0;
