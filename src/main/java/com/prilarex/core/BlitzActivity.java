@@ -100,8 +100,8 @@ public class BlitzActivity
     public boolean checkPermissionGranted(String permission)
         {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            return ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED ? false : true;
-        return getPackageManager().checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED ? false : true;
+            return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
         }
 
     @Override
