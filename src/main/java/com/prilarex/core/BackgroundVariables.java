@@ -325,7 +325,7 @@ public class BackgroundVariables implements Runnable, BlitzActivity.PauseResumeL
     {
         // Reset on every poll, so no active network or a thrown exception publishes
         // NETWORK_UNKNOWN_OR_NOT_CONNECTED.
-        int networkType = 0;
+        int networkType = NETWORK_UNKNOWN_OR_NOT_CONNECTED;
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null)
