@@ -272,8 +272,7 @@ public class BackgroundVariables implements Runnable, BlitzActivity.PauseResumeL
             PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             if (pm != null)
             {
-                int t = pm.getCurrentThermalStatus();
-                switch (t)
+                switch (pm.getCurrentThermalStatus())
                 {
                     case PowerManager.THERMAL_STATUS_SHUTDOWN:
                     case PowerManager.THERMAL_STATUS_CRITICAL:
