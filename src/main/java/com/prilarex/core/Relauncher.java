@@ -19,10 +19,10 @@ class Relauncher {
             startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_CANCEL_CURRENT replaces any pending relaunch with this request code, so only
             // one is ever scheduled.
-            PendingIntent intent = PendingIntent.getActivity(activity, 49568, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, 49568, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager mgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake a sleeping device. The launch fires when the device is next awake.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, intent);
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
             System.exit(0);
             }
         catch (Exception ex) {
