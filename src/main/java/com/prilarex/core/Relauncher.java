@@ -26,7 +26,7 @@ class Relauncher {
             System.exit(0);
             }
         catch (Exception ex) {
-            Log.e("BLITZ", String.format("Relaunch failed: %s", ex));
+            Log.e(BlitzActivity.LOG_TAG, String.format("Relaunch failed: %s", ex));
 			}
 		}
 	}
