@@ -100,8 +100,8 @@ public class BlitzActivity
     public boolean checkPermissionGranted(String permission)
         {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            return ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED ? false : true;
-        return getPackageManager().checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED ? false : true;
+            return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
         }
 
     @Override
@@ -197,7 +197,7 @@ public class BlitzActivity
             }
 
         // packageName is assigned inside this call so it is set before anything below reads it.
-        preferences = getSharedPreferences(packageName = getApplicationContext().getPackageName(), 0);
+        preferences = getSharedPreferences(packageName = getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         int flags = 0;
@@ -291,15 +291,15 @@ public class BlitzActivity
 		}
 
 	@Override
-	public void onTrimMemory(int i) 
+	public void onTrimMemory(int level) 
 		{
 	    // Set when the native libraries failed to load, so the native call below cannot be made.
 	    if (mBrokenLibraries)
 	    	return;
 	    // Only the running-critical level reaches native code. Other trim levels are ignored.
-	    if (i == TRIM_MEMORY_RUNNING_CRITICAL)
+	    if (level == TRIM_MEMORY_RUNNING_CRITICAL)
 	    	{
-			Log.e("Memory", Integer.toString(i));
+			Log.e("Memory", Integer.toString(level));
 	    	nativeLowMemory();
 	    	}
 		}
@@ -782,11 +782,11 @@ public class BlitzActivity
         }
 
     @Override
-    public void onSystemUiVisibilityChange(int i)
+    public void onSystemUiVisibilityChange(int visibility)
         {
         // The system shows the bars again after some interactions, so fullscreen is restored on
         // every visibility change.
-        super.onSystemUiVisibilityChange(i);
+        super.onSystemUiVisibilityChange(visibility);
         restoreFullscreen();
         }
 

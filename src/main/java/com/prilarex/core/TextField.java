@@ -47,7 +47,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         void onEditingFinished();
     }
 
-    private static int IME_OPTIONS = 0x2000000;
+    private static int IME_OPTIONS = EditorInfo.IME_FLAG_NO_FULLSCREEN;
     private TextFieldListener listener = null;
     private Activity contextActivity = null;
     private EditText editText = null;
@@ -66,7 +66,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
 
         // This is 40 dp in pixels, shared by the field and both buttons. For example, density 2.75
         // gives 110 px.
-        final int density = (int) (40 * context.getResources().getDisplayMetrics().density);
+        final int height = (int) (40 * context.getResources().getDisplayMetrics().density);
 
         final Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -111,8 +111,8 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         editText.setOnTouchListener(this);
         editText.setImeOptions(TextField.IME_OPTIONS);
         editText.setSingleLine(true);
-        editText.setBackgroundColor(0xFFFFFFFF);
-        editText.setTextColor(0xFF000000);
+        editText.setBackgroundColor(Color.WHITE);
+        editText.setTextColor(Color.BLACK);
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -130,10 +130,10 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         drawable.setAlpha(0);
         editText.setCompoundDrawables(null, null, drawable, null);
         // Weight 1 gives the field all the width the buttons leave.
-        editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density, 1));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height, 1));
 
         confirmButton = new Button(contextActivity);
-        confirmButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density));
+        confirmButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         });
 
         cancelButton = new Button(contextActivity);
-        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density));
+        cancelButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,11 +261,11 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
     // Implements TextWatcher interface
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**
@@ -293,10 +293,10 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
     // Implements TextView.OnEditorActionListener interface
 
     @Override
-    public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Any editor action other than IME_NULL counts as confirm. An id of IME_NULL returns false
         // and falls through to default handling.
-        if ((id & EditorInfo.IME_MASK_ACTION) != EditorInfo.IME_NULL) {
+        if ((actionId & EditorInfo.IME_MASK_ACTION) != EditorInfo.IME_NULL) {
             emitConfirmPressed();
             return true;
         }
@@ -346,8 +346,8 @@ public class TextField extends Dialog implements TextWatcher, TextView.OnEditorA
         listener.onCancelPressed();
     }
 
-    private int getNativeReturnKeyType(int imeReturnCodeCode) {
-        switch (imeReturnCodeCode) {
+    private int getNativeReturnKeyType(int imeReturnCode) {
+        switch (imeReturnCode) {
             case 1: return EditorInfo.IME_ACTION_GO;
             case 2: return EditorInfo.IME_ACTION_NEXT;
             case 3: return EditorInfo.IME_ACTION_SEARCH;
