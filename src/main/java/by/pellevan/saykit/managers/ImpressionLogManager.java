@@ -115,30 +115,30 @@ public class ImpressionLogManager {
 
     private ArrayList<String> GenerateStates() {
         ArrayList<String> result = new ArrayList<String>();
-        int count = 0;
-        int count2 =0;
+        int impressionCount = 0;
+        int ltvCount = 0;
         int cpm = 0;
         int startTimestamp = 0;
         int lastTimestamp = 0;
         int dayNumber = 0;
 
-        for (ImpressionObject obj : impressionData.Data) {
+        for (ImpressionObject impression : impressionData.Data) {
             // An impression of type "r" counts twice. For example, one "r" and two others give
-            // count 4.
-            if ("r".equals(obj.Type))
-                count += 2;
+            // a count of 4.
+            if ("r".equals(impression.Type))
+                impressionCount += 2;
             else
-                count++;
+                impressionCount++;
 
-            cpm += obj.CPM;
+            cpm += impression.CPM;
 
-            if (lastTimestamp < obj.Timestamp)
-                lastTimestamp = obj.Timestamp;
+            if (lastTimestamp < impression.Timestamp)
+                lastTimestamp = impression.Timestamp;
 
             // A start value of 0 means it is not set yet, so the first timestamp is taken, then
             // the smallest.
-            if (startTimestamp > obj.Timestamp || startTimestamp == 0)
-                startTimestamp = obj.Timestamp;
+            if (startTimestamp > impression.Timestamp || startTimestamp == 0)
+                startTimestamp = impression.Timestamp;
         }
 
         // One second before the earliest impression, so that impression falls on day 1 rather than
@@ -153,17 +153,17 @@ public class ImpressionLogManager {
         if (diff - (double) dayNumber > 0)
             dayNumber++;
 
-        for (int i = 1; i <= count; i++) {
+        for (int i = 1; i <= impressionCount; i++) {
             result.add("imp_d" + dayNumber + "_" + String.valueOf(i));
         }
 
         // CPM units per one LTV step
-        final int USD_LWL = 1000;
+        final int CPM_PER_LTV_STEP = 1000;
 
         // Entries saved with CPM -1 lower the sum by one. A total of 2500 gives ltv_dN_1 and
         // ltv_dN_2.
-        count2 = (int) Math.floor((double) cpm / (double) USD_LWL);
-        for (int i = 1; i <= count2; i++) {
+        ltvCount = (int) Math.floor((double) cpm / (double) CPM_PER_LTV_STEP);
+        for (int i = 1; i <= ltvCount; i++) {
             result.add("ltv_d" + dayNumber + "_" + String.valueOf(i));
         }
 
@@ -175,23 +175,23 @@ public class ImpressionLogManager {
             if (jsonValue != null) {
 
                 // -1 marks a payload that Gson returned no object for.
-                MoPubImpressionObject customObj = new Gson().fromJson(jsonValue, new MoPubImpressionObject().getClass());
-                if (customObj != null)
-                    impressionObject.CPM = customObj.cpm;
+                MoPubImpressionObject moPubImpression = new Gson().fromJson(jsonValue, new MoPubImpressionObject().getClass());
+                if (moPubImpression != null)
+                    impressionObject.CPM = moPubImpression.cpm;
                 else
                     impressionObject.CPM = -1;
 
                 if (impressionObject.CPM > 0) {
                     // For example, a CPM of 250000 is reported as 2.5.
-                    float CPM = ((float)impressionObject.CPM / 1000.0f / 100.0f);
+                    float earnings = ((float)impressionObject.CPM / 1000.0f / 100.0f);
 
-                    AnalyticsEvent.trackFirebaseEventWithValue("ads_earnings", CPM);
+                    AnalyticsEvent.trackFirebaseEventWithValue("ads_earnings", earnings);
 
                     Bundle params = new Bundle();
                     params.putString("extra", "ads_earnings");
-                    params.putFloat("ads_earnings", CPM);
+                    params.putFloat("ads_earnings", earnings);
 
-                    AnalyticsEvent.trackFullFacebookEvent("Donate", CPM, params);
+                    AnalyticsEvent.trackFullFacebookEvent("Donate", earnings, params);
                 }
             }
 
