@@ -28,7 +28,7 @@ public class AttributionManager {
             // An empty file or content not starting with '{' skips attribution silently, with no
             // event sent.
             if (source.length() > 0 && source.charAt(0) == '{') {
-                AttributionData attributionData = new Gson().fromJson(source, new AttributionData().getClass());
+                AttributionData attributionData = new Gson().fromJson(source, AttributionData.class);
                 Attribution = attributionData.Attribution;
                 AttributionToken = attributionData.AttributionToken;
                 if(Attribution.equals("adjust")){

@@ -148,9 +148,9 @@ public class ImpressionLogManager {
 
         // Days are rounded up. 90000 s after the first start gives 1.04, which is day 2; exactly
         // 86400 s gives day 1.
-        double diff = (double) (lastTimestamp - impressionData.FirstStartTimestamp) / 3600.0 / 24.0;
+        double diff = (lastTimestamp - impressionData.FirstStartTimestamp) / 3600.0 / 24.0;
         dayNumber = (int) Math.floor(diff);
-        if (diff - (double) dayNumber > 0)
+        if (diff - dayNumber > 0)
             dayNumber++;
 
         for (int i = 1; i <= impressionCount; i++) {
@@ -162,7 +162,7 @@ public class ImpressionLogManager {
 
         // Entries saved with CPM -1 lower the sum by one. A total of 2500 gives ltv_dN_1 and
         // ltv_dN_2.
-        ltvCount = (int) Math.floor((double) cpm / (double) CPM_PER_LTV_STEP);
+        ltvCount = (int) Math.floor((double) cpm / CPM_PER_LTV_STEP);
         for (int i = 1; i <= ltvCount; i++) {
             result.add("ltv_d" + dayNumber + "_" + String.valueOf(i));
         }
@@ -175,7 +175,7 @@ public class ImpressionLogManager {
             if (jsonValue != null) {
 
                 // -1 marks a payload that Gson returned no object for.
-                MoPubImpressionObject moPubImpression = new Gson().fromJson(jsonValue, new MoPubImpressionObject().getClass());
+                MoPubImpressionObject moPubImpression = new Gson().fromJson(jsonValue, MoPubImpressionObject.class);
                 if (moPubImpression != null)
                     impressionObject.CPM = moPubImpression.cpm;
                 else
@@ -183,7 +183,7 @@ public class ImpressionLogManager {
 
                 if (impressionObject.CPM > 0) {
                     // For example, a CPM of 250000 is reported as 2.5.
-                    float earnings = ((float)impressionObject.CPM / 1000.0f / 100.0f);
+                    float earnings = impressionObject.CPM / 1000.0f / 100.0f;
 
                     AnalyticsEvent.trackFirebaseEventWithValue("ads_earnings", earnings);
 
