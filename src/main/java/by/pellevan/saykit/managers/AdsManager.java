@@ -97,7 +97,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
      */
     private static float delayValue = 0.5f;
     private static boolean isMaxDelayAchieved = false;
-    private static final float m_maxDelayMilliseconds = 10;
+    private static final float m_maxDelaySeconds = 10;
     private static int m_pow = 2;
 
     private final String SAYKIT_GDPR_TIMESTAMP = "SAYKIT_GDPR_TIMESTAMP";
@@ -967,14 +967,14 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     }
 
     // Skip After Values
-    private static int GetSkipAfterInterstitial(int sek) {
-        return sek;
+    private static int GetSkipAfterInterstitial(int seconds) {
+        return seconds;
     }
-    private static int GetSkipAfterRewarded(int sek) {
-        return sek;
+    private static int GetSkipAfterRewarded(int seconds) {
+        return seconds;
     }
-    private static int GetSkipAfterStart(int sek) {
-        return sek;
+    private static int GetSkipAfterStart(int seconds) {
+        return seconds;
     }
 
     private final String ADS_PLACE_STATUS_OFF = "off";
@@ -1043,14 +1043,14 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     private static void IncrementDelayValue() {
         try {
             if (isMaxDelayAchieved) {
-                delayValue = m_maxDelayMilliseconds;
+                delayValue = m_maxDelaySeconds;
             } else {
                 m_pow <<= 1;
                 float loadDelayMultiplier = (float)(m_pow - 1);
                 delayValue = (float)((0.5d * loadDelayMultiplier) / 2.0d);
-                if (delayValue >= m_maxDelayMilliseconds) {
+                if (delayValue >= m_maxDelaySeconds) {
                     isMaxDelayAchieved = true;
-                    delayValue = m_maxDelayMilliseconds;
+                    delayValue = m_maxDelaySeconds;
                 }
             }
 
