@@ -310,7 +310,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                         // Set background or background color for banners to be fully functional
                         _bannerAd.setBackgroundColor(Color.rgb(255, 255, 255));
 
-                        ViewGroup rootView = (ViewGroup) ClientProperties.getActivity().findViewById(android.R.id.content);
+                        ViewGroup rootView = ClientProperties.getActivity().findViewById(android.R.id.content);
                         rootView.addView(_bannerAd);
                     }
                 });
@@ -915,8 +915,8 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
             // Skip ads by limit per period
             if (storedGroup.skip_period_duration > 0) {
 
-                Integer periodEnd = (Integer) StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
-                Integer periodImpressions = (Integer) StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
+                Integer periodEnd = StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
+                Integer periodImpressions = StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
 
                 if (periodImpressions == null) {
                     periodImpressions = 0;
@@ -1009,8 +1009,8 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
         // A real impression restarts the forced-impression counter for the group.
         placeRequests.put(storedGroup.group, 0);
 
-        Integer periodEnd = (Integer) StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
-        Integer periodImpressions = (Integer) StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
+        Integer periodEnd = StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
+        Integer periodImpressions = StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
 
         if (periodEnd == null)
             periodEnd = 0;
@@ -1046,7 +1046,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                 delayValue = m_maxDelaySeconds;
             } else {
                 m_pow <<= 1;
-                float loadDelayMultiplier = (float)(m_pow - 1);
+                float loadDelayMultiplier = m_pow - 1;
                 delayValue = (float)((0.5d * loadDelayMultiplier) / 2.0d);
                 if (delayValue >= m_maxDelaySeconds) {
                     isMaxDelayAchieved = true;
