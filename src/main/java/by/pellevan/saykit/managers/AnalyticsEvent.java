@@ -205,8 +205,8 @@ public class AnalyticsEvent {
         chunkSequenceNumber = chunk;
         chunkName = name;
         // A null payload is sent as an empty string rather than as JSON null.
-        String p = payload != null ? new Gson().toJson(payload) : "";
-        trackEvent("chunk_started", chunkSequenceNumber, 0, chunkName, 0, 0, p);
+        String json = payload != null ? new Gson().toJson(payload) : "";
+        trackEvent("chunk_started", chunkSequenceNumber, 0, chunkName, 0, 0, json);
     }
 
     public static void trackChunkStartedWithString(String name, int chunk, String payload) {
@@ -225,8 +225,8 @@ public class AnalyticsEvent {
             return;
         }
         int timestamp = Utils.getCurrentTimestamp() - chunkTimestamp;
-        String r = result != null ? new Gson().toJson(result) : "";
-        trackEvent("chunk_completed", chunkSequenceNumber, timestamp, chunkName, 0, 0, r);
+        String json = result != null ? new Gson().toJson(result) : "";
+        trackEvent("chunk_completed", chunkSequenceNumber, timestamp, chunkName, 0, 0, json);
         // Reset to -1 so a second complete or fail call for the same chunk sends nothing.
         chunkSequenceNumber = -1;
         chunkTimestamp = -1;
@@ -249,8 +249,8 @@ public class AnalyticsEvent {
             return;
         }
         int timestamp = Utils.getCurrentTimestamp() - chunkTimestamp;
-        String r = result != null ? new Gson().toJson(result) : "";
-        trackEvent("chunk_failed", chunkSequenceNumber, timestamp, chunkName, 0, 0, r);
+        String json = result != null ? new Gson().toJson(result) : "";
+        trackEvent("chunk_failed", chunkSequenceNumber, timestamp, chunkName, 0, 0, json);
         chunkSequenceNumber = -1;
         chunkTimestamp = -1;
     }
@@ -397,23 +397,23 @@ public class AnalyticsEvent {
     /**
      * Throttles per placement name; the boolean selects rewarded (true) or interstitial (false).
      */
-    private static void checkOffer(String name, HashMap<String, Integer> dictionary, boolean type) {
+    private static void checkOffer(String name, HashMap<String, Integer> dictionary, boolean rewarded) {
         Integer value = dictionary.get(name);
         if (value != null) {
             // A dropped call does not refresh the stored time. With a delay of 5, calls at 100,
             // 103 and 105 send at 100 and 105.
             if (Utils.getCurrentTimestamp() - value >= _trackOfferDelay) {
                 dictionary.put(name, Utils.getCurrentTimestamp());
-                trackOffer(name, type);
+                trackOffer(name, rewarded);
             }
         } else {
             dictionary.put(name, Utils.getCurrentTimestamp());
-            trackOffer(name, type);
+            trackOffer(name, rewarded);
         }
     }
 
-    private static void trackOffer(String name, boolean type) {
-        if (type) {
+    private static void trackOffer(String name, boolean rewarded) {
+        if (rewarded) {
             // First value is availability for this placement; second is the AdsManager-wide
             // result.
             trackEvent("rewarded_offer", SayKit.isRewardedAvailable(name) ? 1 : 0, AdsManager.getInstance().hasRewarded() ? 1 : 0, name);
@@ -459,11 +459,11 @@ public class AnalyticsEvent {
         }
     }
 
-    public static void setCrashlyticsParam(String screen, String text) {
+    public static void setCrashlyticsParam(String key, String value) {
         if (!RuntimeInfoManager.initialized) {
             return;
         }
-        SayKitEvents.setCrashlyticsParam(screen, text);
+        SayKitEvents.setCrashlyticsParam(key, value);
     }
 
     public static void trackFacebookEvent(String name, String value) {
