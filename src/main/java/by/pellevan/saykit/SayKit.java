@@ -370,12 +370,12 @@ public class SayKit {
         AnalyticsEvent.trackLevelExtraCompleted(mode, score);
     }
 
-    public static void trackLevelExtraFailed(int level) {
-        AnalyticsEvent.trackLevelExtraFailed("", level);
+    public static void trackLevelExtraFailed(int score) {
+        AnalyticsEvent.trackLevelExtraFailed("", score);
     }
 
-    public static void trackLevelExtraFailed(String mode, int level) {
-        AnalyticsEvent.trackLevelExtraFailed(mode, level);
+    public static void trackLevelExtraFailed(String mode, int score) {
+        AnalyticsEvent.trackLevelExtraFailed(mode, score);
     }
 
     public static void trackLevelStageStarted(int stageNumber) {
@@ -502,8 +502,8 @@ public class SayKit {
         AnalyticsEvent.trackItemLoss(itemId, itemCount, source, place);
     }
 
-    public static void trackScreen(String itemId) {
-        AnalyticsEvent.trackEvent("screen", itemId);
+    public static void trackScreen(String name) {
+        AnalyticsEvent.trackEvent("screen", name);
     }
 
     public static void trackClick(String itemId, String value) {
