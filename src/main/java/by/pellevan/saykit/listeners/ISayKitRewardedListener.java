@@ -4,5 +4,5 @@ package by.pellevan.saykit.listeners;
  * Callback for when a rewarded ad finishes, carrying a Boolean outcome flag.
  */
 public interface ISayKitRewardedListener {
-    void onRewardedAdFinished(Boolean bool);
+    void onRewardedAdFinished(Boolean rewarded);
 }
