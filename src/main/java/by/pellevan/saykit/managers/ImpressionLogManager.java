@@ -212,7 +212,7 @@ public class ImpressionLogManager {
             synchronized (_lockObject) {
                 Gson gson = new Gson();
                 String json = gson.toJson(impressionData);
-                FileSystemService.getInstance().SaveDataFromFile(_fileName, json);
+                FileSystemService.getInstance().SaveDataToFile(_fileName, json);
             }
         } catch (Exception e) {
             SayKitLog.Log("e", "SayKit", e.getMessage());

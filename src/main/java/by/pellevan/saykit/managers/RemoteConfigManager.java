@@ -90,7 +90,7 @@ public class RemoteConfigManager {
 
                 // The cache is written only after parse and init succeed, so a reply that fails
                 // them never replaces it.
-                FileSystemService.getInstance().SaveDataFromFile(fileName, jsonObjAsString);
+                FileSystemService.getInstance().SaveDataToFile(fileName, jsonObjAsString);
             } catch (Exception e) {
                 SayKit.trackEventWithoutInit("rcm_initRoutine_exception: ",
                         e.getMessage() + " Data size: " + jsonObjAsString.length() + " data: " + jsonObjAsString);

@@ -97,7 +97,7 @@ public class StorageManager {
             SayKitLog.Log("i", "SayKit",
                     "Saving SayKit storage config " + json + " to " + filePath);
 
-            FileSystemService.getInstance().SaveDataFromFile(filePath, json);
+            FileSystemService.getInstance().SaveDataToFile(filePath, json);
         } catch (Exception e){
             Log.e("SayKit", "SayKit storage save exception: " + e.getMessage());
         }

@@ -47,7 +47,7 @@ public class FileSystemService {
         }
     }
 
-    public void SaveDataFromFile(String name, String data) {
+    public void SaveDataToFile(String name, String data) {
         try (FileOutputStream stream = new FileOutputStream(file(name))) {
             stream.write(data.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -42,7 +42,7 @@ public class ImpressionLogManagerTest {
     /** The log as a launch finds it, the app first started at that time. */
     private static ImpressionLogManager launch(int firstStart) {
         if (firstStart != 0) {
-            FileSystemService.getInstance().SaveDataFromFile("saykit_impression_log.txt", "{\"FirstStartTimestamp\": " + firstStart + "}");
+            FileSystemService.getInstance().SaveDataToFile("saykit_impression_log.txt", "{\"FirstStartTimestamp\": " + firstStart + "}");
         }
         ImpressionLogManager.instance = null;
         ImpressionLogManager log = ImpressionLogManager.getInstance();

@@ -76,7 +76,7 @@ public class RemoteConfigManagerTest {
         RemoteConfigManager.initLocal("hurscra", "1.0.2");
         assertEquals(3.0, startLives());
 
-        FileSystemService.getInstance().SaveDataFromFile(CACHE, bundled(7));
+        FileSystemService.getInstance().SaveDataToFile(CACHE, bundled(7));
         RemoteConfigManager.initLocal("hurscra", "1.0.2");
         assertEquals(7.0, startLives());
     }
