@@ -888,9 +888,9 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                     requestsCount = 0;
                 }
                 int lastPlaceRequest = 0;
-                Integer _lastPlaceRequest = placeLastRequest.get(storedGroup.group);
-                if (_lastPlaceRequest != null) {
-                    lastPlaceRequest = _lastPlaceRequest;
+                Integer storedLastRequest = placeLastRequest.get(storedGroup.group);
+                if (storedLastRequest != null) {
+                    lastPlaceRequest = storedLastRequest;
                 }
 
                 if (currentTimestamp - lastPlaceRequest > 1) {
