@@ -97,7 +97,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
      */
     private static float delayValue = 0.5f;
     private static boolean isMaxDelayAchieved = false;
-    private static final float m_maxDelayMilliseconds = 10;
+    private static final float m_maxDelaySeconds = 10;
     private static int m_pow = 2;
 
     private final String SAYKIT_GDPR_TIMESTAMP = "SAYKIT_GDPR_TIMESTAMP";
@@ -310,7 +310,7 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                         // Set background or background color for banners to be fully functional
                         _bannerAd.setBackgroundColor(Color.rgb(255, 255, 255));
 
-                        ViewGroup rootView = (ViewGroup) ClientProperties.getActivity().findViewById(android.R.id.content);
+                        ViewGroup rootView = ClientProperties.getActivity().findViewById(android.R.id.content);
                         rootView.addView(_bannerAd);
                     }
                 });
@@ -888,9 +888,9 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
                     requestsCount = 0;
                 }
                 int lastPlaceRequest = 0;
-                Integer _lastPlaceRequest = placeLastRequest.get(storedGroup.group);
-                if (_lastPlaceRequest != null) {
-                    lastPlaceRequest = _lastPlaceRequest;
+                Integer storedLastRequest = placeLastRequest.get(storedGroup.group);
+                if (storedLastRequest != null) {
+                    lastPlaceRequest = storedLastRequest;
                 }
 
                 if (currentTimestamp - lastPlaceRequest > 1) {
@@ -915,8 +915,8 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
             // Skip ads by limit per period
             if (storedGroup.skip_period_duration > 0) {
 
-                Integer periodEnd = (Integer) StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
-                Integer periodImpressions = (Integer) StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
+                Integer periodEnd = StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
+                Integer periodImpressions = StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
 
                 if (periodImpressions == null) {
                     periodImpressions = 0;
@@ -967,14 +967,14 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     }
 
     // Skip After Values
-    private static int GetSkipAfterInterstitial(int sek) {
-        return sek;
+    private static int GetSkipAfterInterstitial(int seconds) {
+        return seconds;
     }
-    private static int GetSkipAfterRewarded(int sek) {
-        return sek;
+    private static int GetSkipAfterRewarded(int seconds) {
+        return seconds;
     }
-    private static int GetSkipAfterStart(int sek) {
-        return sek;
+    private static int GetSkipAfterStart(int seconds) {
+        return seconds;
     }
 
     private final String ADS_PLACE_STATUS_OFF = "off";
@@ -1009,8 +1009,8 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
         // A real impression restarts the forced-impression counter for the group.
         placeRequests.put(storedGroup.group, 0);
 
-        Integer periodEnd = (Integer) StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
-        Integer periodImpressions = (Integer) StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
+        Integer periodEnd = StorageManager.getInstance().adsGroupPeriodEnds().get(storedGroup.group);
+        Integer periodImpressions = StorageManager.getInstance().adsGroupPeriodImpressions().get(storedGroup.group);
 
         if (periodEnd == null)
             periodEnd = 0;
@@ -1043,14 +1043,14 @@ public class AdsManager implements MaxAdListener, MaxRewardedAdListener, MaxAdVi
     private static void IncrementDelayValue() {
         try {
             if (isMaxDelayAchieved) {
-                delayValue = m_maxDelayMilliseconds;
+                delayValue = m_maxDelaySeconds;
             } else {
                 m_pow <<= 1;
-                float loadDelayMultiplier = (float)(m_pow - 1);
+                float loadDelayMultiplier = m_pow - 1;
                 delayValue = (float)((0.5d * loadDelayMultiplier) / 2.0d);
-                if (delayValue >= m_maxDelayMilliseconds) {
+                if (delayValue >= m_maxDelaySeconds) {
                     isMaxDelayAchieved = true;
-                    delayValue = m_maxDelayMilliseconds;
+                    delayValue = m_maxDelaySeconds;
                 }
             }
 
